@@ -1018,7 +1018,8 @@ public class widget extends AppWidgetProvider {
 						editor_upd.putString("day"+i+"short",days.get(i*5+4));	
 				}
 				
-				// The notification is built after the new values are put but before commit().
+				// The new values are committed first, so the notification shows this load's weather.
+				editor_upd.commit();
 				if (mSettings.getBoolean("notification", false)==true){
 					NotificationUtils n = new NotificationUtils(cont);
 					n.createnotif();
