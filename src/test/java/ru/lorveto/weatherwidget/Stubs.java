@@ -27,19 +27,13 @@ class Stubs {
 	}
 
 	/** Lets the screen lay itself out: spinners report a new selection on their next layout. */
-	static void settle() throws InterruptedException {
-		for (int i = 0; i < 5; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+	static void settle() {
+		for (int i = 0; i < 5; i++) shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Idles the main looper until the condition holds: background tasks run on real threads. */
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+	/** Idles the main looper until the condition holds (tasks post their results to it). */
+	static void waitFor(BooleanSupplier condition) {
+		for (int i = 0; i < 20 && !condition.getAsBoolean(); i++) shadowOf(Looper.getMainLooper()).idle();
 		if (!condition.getAsBoolean()) throw new AssertionError("timed out");
 	}
 }
