@@ -130,7 +130,8 @@ public class MainActivity extends Activity {
 		File dir1 = new File(root.getAbsolutePath() + "/Android/data/" + getPackageName());
 		// Every subfolder of the app's external data folder is a skin, and its name is the value
 		// stored under "skin". The "standart" folder created above is included.
-		for (int i = 0; i < dir1.listFiles().length; i++) {
+		// listFiles gives null when the folder could not be made, e.g. with no memory card.
+		for (int i = 0; dir1.listFiles() != null && i < dir1.listFiles().length; i++) {
 			if (dir1.listFiles()[i].isDirectory()) {
 				skins.add(dir1.listFiles()[i].getName());
 			}
@@ -245,9 +246,7 @@ public class MainActivity extends Activity {
 				}
 				// Spinners report their initial selection after layout, so this runs on every
 				// open. Settings are saved and the widget is updated only when the id differs.
-				// This is a substring test, so a new id contained in the stored one counts as
-				// unchanged.
-				if (!mSettings.getString("id", "").contains(curr_id)) {
+				if (!mSettings.getString("id", "").equals(curr_id)) {
 					Log.v("id", curr_id + " " + mSettings.getString("id", ""));
 
 					editor.putString("city", s2.getSelectedItem().toString()); // сохраняем выбранный город
@@ -296,10 +295,10 @@ public class MainActivity extends Activity {
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View v, int position, long id) {
 				for (int i = 0; i < mApps.size(); i++) {
-					// Titles are matched by substring and the loop has no break, so the last
-					// matching app wins. The position check below must come after the loop so that
+					// Titles are matched whole and the loop has no break, so of apps with the same
+					// title the last wins. The position check below must come after the loop so that
 					// it overrides any match.
-					if (mApps.get(i).getTitle().contains(app_names.get(position))) {
+					if (mApps.get(i).getTitle().equals(app_names.get(position))) {
 						editor.putString("clockapp", mApps.get(i).getPackageName());
 					}
 				}
@@ -531,6 +530,7 @@ public class MainActivity extends Activity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
+			curr_ip = null; // an earlier lookup's city is not applied again
 			try {
 				// создаем фабрику
 				XmlPullParserFactory factory_W;
@@ -541,20 +541,21 @@ public class MainActivity extends Activity {
 				XmlPullParser xpp_W = factory_W.newPullParser();
 				// Two network calls run here: first the public IP, then the geo lookup for it. The
 				// reply is decoded as windows-1251.
-				xpp_W.setInput(getUrlData("http://ipgeobase.ru:7020/geo?ip=" + getIpAddress()), "windows-1251");
+				InputStream in = getUrlData("http://ipgeobase.ru:7020/geo?ip=" + getIpAddress());
+				xpp_W.setInput(in, "windows-1251");
 
 				while (xpp_W.getEventType() != XmlPullParser.END_DOCUMENT) {
 					if (xpp_W.getEventType() == XmlPullParser.START_TAG) {
 						if (xpp_W.getName().equals("city")) {
-							// The last <city> element in the response wins. curr_ip is an activity
-							// field, so a failed lookup leaves the previous lookup's value in
-							// place.
+							// The last <city> element in the response wins. curr_ip is cleared
+							// before the lookup, so a failed lookup selects nothing.
 							curr_ip = xpp_W.nextText();
 							Log.v("curr_ip",curr_ip);
 						}
 					}
 					xpp_W.next();
 				}
+				in.close();
 			}
 
 			catch (Throwable t) {

@@ -130,8 +130,10 @@ public class widget extends AppWidgetProvider {
 			boolean foundClockImpl = false;
 			
 			// A "clockapp" value without "standart" is used as a package name and launched
-			// directly. Otherwise the known clock activities below are probed.
-			if(mSettings.getString("clockapp", "").contains("standart") == false) {
+			// directly when that package can be launched. Otherwise, as when no app was chosen,
+			// the known clock activities below are probed.
+			if(mSettings.getString("clockapp", "").contains("standart") == false
+					&& packageManager.getLaunchIntentForPackage(mSettings.getString("clockapp", "")) != null) {
 				alarmClockIntent.setPackage(mSettings.getString("clockapp", ""));
 				Intent intent2 = new Intent();
 				PackageManager manager = context.getPackageManager();
@@ -811,6 +813,7 @@ public class widget extends AppWidgetProvider {
 		} catch (IOException e1) {
 			Log.e("Error", e1.getMessage());
 		}
+		if (res == null) return null; // the request failed and was logged above
 
 		try {
 			return res.getEntity().getContent();
@@ -952,7 +955,10 @@ public class widget extends AppWidgetProvider {
 
 							xpp_W.next();
 						}
-					} catch (Throwable e) {}
+						reader.close(); // also releases the connection
+					} catch (Throwable e) {
+						today2.weath = ""; // a load that breaks off keeps none of its partial data
+					}
 					return null;
 				
 					}
@@ -960,8 +966,8 @@ public class widget extends AppWidgetProvider {
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
 			
-				// An empty weather type means the load or parse yielded nothing. The stored data
-				// and "updated" are then left as they were, so the next update broadcast tries
+				// An empty weather type means the load or parse failed or yielded nothing. The stored
+				// data and "updated" are then left as they were, so the next update broadcast tries
 				// again. The widgets are still redrawn below.
 				if (today2.weath==""||today2.weath==null); else{
 				SharedPreferences mSettings = cont.getSharedPreferences(APP_PREFERENCES, 0);
@@ -1003,11 +1009,11 @@ public class widget extends AppWidgetProvider {
 				min = today2.fromto.get(i);
 
 				}
-				// Writes nine records, day0 through day8, each taken from five consecutive entries
-				// of days.
+				// Writes up to nine records, day0 through day8, each taken from five consecutive
+				// entries of days; a shorter feed leaves the later records as they were.
 				if (days.size()>0&&(days.size()%5)==0) 
 					
-					for (int i = 0; i < 9; i++) {
+					for (int i = 0; i < 9 && i < days.size() / 5; i++) {
 						Log.v("1",days.get(i*5)+" "+
 								days.get(i*5+1)+ days.get(i*5+2)+
 								days.get(i*5+3)+ days.get(i*5+4));

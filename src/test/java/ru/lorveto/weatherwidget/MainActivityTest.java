@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -137,14 +138,11 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void aCityIsNewOnlyWhenTheStoredIdDoesNotContainItsId() throws Exception {
+	public void aCityIsStoredWhenItsIdDiffersFromTheStoredOne() throws Exception {
 		prefs.edit().putString("country", "Россия").putString("city", "Москва").putString("id", "127612").commit();
 		MainActivity a = open();
 		assertEquals("Москва", spinner(a, R.id.spinner2).getSelectedItem());
-		assertEquals("127612", prefs.getString("id", "")); // contains 27612: unchanged
-		assertTrue(prefs.getBoolean("first", true));
-		select(spinner(a, R.id.spinner2), "Санкт-Петербург");
-		assertEquals("26063", prefs.getString("id", ""));
+		assertEquals("27612", prefs.getString("id", "")); // within the stored id, yet another city
 		assertFalse(prefs.getBoolean("first", true));
 	}
 
@@ -189,6 +187,16 @@ public class MainActivityTest {
 			assertNotNull(png.getName(), BitmapFactory.decodeFile(png.getPath()));
 		}
 		assertEquals(Arrays.asList("myskin", "standart"), items(spinner(a, R.id.Spinner02)).stream().sorted().toList());
+	}
+
+	@Test
+	public void opensWhenTheCardCannotHoldTheAppFolder() throws Exception {
+		File card = File.createTempFile("card", null); // a file, so no folder can be made in it
+		card.deleteOnExit();
+		ShadowEnvironment.setExternalStorageDirectory(card.toPath());
+		MainActivity a = open();
+		assertEquals(0, spinner(a, R.id.Spinner02).getCount());
+		assertEquals("Россия", spinner(a, R.id.spinner1).getSelectedItem());
 	}
 
 	@Test

@@ -163,6 +163,22 @@ public class WidgetTest {
 	}
 
 	@Test
+	public void aFeedOfFewerThanNineDaysStoresTheDaysItHas() throws Exception {
+		stored();
+		prefs.edit().putLong("updated", 0).commit();
+		widget.cont = app;
+		widget.Weatherload load = new widget().new Weatherload();
+		load.today2.city = "Москва";
+		load.today2.weath = "ясно";
+		load.today2.fromto.add(-5);
+		for (int d = 1; d <= 5; d++) load.days.addAll(List.of("2026-12-2" + d, "-" + d, "0", "skc_d", "ясно"));
+		load.onPostExecute(null);
+		assertEquals("2026-12-25", prefs.getString("day4", ""));
+		assertEquals("-5", prefs.getString("day4from", ""));
+		assertNotEquals(0, prefs.getLong("updated", 0));
+	}
+
+	@Test
 	public void theNotificationShowsThisLoadAndOpensTheForecast() throws Exception {
 		Robolectric.buildActivity(MainActivity.class).create(); // exports the standard skin
 		prefs.edit().putString("id", "27612").putString("city", "Москва").putBoolean("first", false)
@@ -273,6 +289,10 @@ public class WidgetTest {
 		Stubs.settle();
 		assertNull(shadowOf(app).getNextStartedActivity()); // no known clock installed
 		shadowOf(app.getPackageManager()).addOrUpdateActivity(activity(deskclock));
+		home.getViewFor(w).findViewById(R.id.TextView03).performClick();
+		Stubs.settle();
+		assertEquals(deskclock, shadowOf(app).getNextStartedActivity().getComponent());
+		prefs.edit().remove("clockapp").commit(); // never chosen: the known clock app as well
 		home.getViewFor(w).findViewById(R.id.TextView03).performClick();
 		Stubs.settle();
 		assertEquals(deskclock, shadowOf(app).getNextStartedActivity().getComponent());
