@@ -131,7 +131,8 @@ public class MainActivity extends Activity {
 		// Every subfolder of the app's external data folder is a skin, and its name is the value
 		// stored under "skin". The "standart" folder created above is included.
 		// listFiles gives null when the folder could not be made, e.g. with no memory card.
-		for (int i = 0; dir1.listFiles() != null && i < dir1.listFiles().length; i++) {
+		if (dir1.listFiles() != null)
+		for (int i = 0; i < dir1.listFiles().length; i++) {
 			if (dir1.listFiles()[i].isDirectory()) {
 				skins.add(dir1.listFiles()[i].getName());
 			}
