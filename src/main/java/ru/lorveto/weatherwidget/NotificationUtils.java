@@ -74,7 +74,7 @@ public class NotificationUtils {
 			ss.setImageViewBitmap(ID, getbmp(Picture));
 		}
 		public static Bitmap getbmp(String name){
-			SharedPreferences mSettings = context.getSharedPreferences(APP_PREFERENCES, context.MODE_PRIVATE);
+			SharedPreferences mSettings = context.getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE);
 			File root = Environment.getExternalStorageDirectory();
 			// Reads <external storage>/Android/data/<package>/<skin>/<name>.png, with skin
 			// defaulting to "standart"; decodeFile returns null if the file is missing or cannot

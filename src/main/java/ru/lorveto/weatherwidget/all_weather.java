@@ -63,7 +63,7 @@ public class all_weather extends Activity {
 		super.onCreate(icicle);
 		setContentView(R.layout.allweather);
 		
-		mSettings = getSharedPreferences(APP_PREFERENCES, 0);
+		mSettings = getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE);
 		
 		cont = this;
 		
@@ -224,7 +224,7 @@ public class all_weather extends Activity {
 		
 		 if (item.getTitle().equals("Обновить погоду")) {	
 		        
-			 mSettings = getSharedPreferences(APP_PREFERENCES, 0);
+			 mSettings = getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE);
 			 SharedPreferences.Editor editor = mSettings.edit();
 			 // Zeroes the stored update time before the update request is sent to the widget
 			 // receiver.
@@ -370,7 +370,7 @@ public class all_weather extends Activity {
 		 * or unreadable file, which leaves the ImageView with no image.
 		 */
 		public static Bitmap getbmp(String name){
-			SharedPreferences mSettings = cont.getSharedPreferences(APP_PREFERENCES, 0);
+			SharedPreferences mSettings = cont.getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE);
 			File root = Environment.getExternalStorageDirectory();
 			File dir = new File(root.getAbsolutePath()+"/Android/data/" + cont.getPackageName()+"/" + mSettings.getString("skin", "standart") + "/"+ name + ".png");
 			return  BitmapFactory.decodeFile(dir.getAbsolutePath());

@@ -14,6 +14,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.text.format.Time;
 import android.util.Log;
+import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
@@ -67,7 +68,7 @@ public class widget extends AppWidgetProvider {
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager,
 			int[] appWidgetIds) {
 		try{
-			SharedPreferences mSettings = context.getSharedPreferences(APP_PREFERENCES, 0);
+			SharedPreferences mSettings = context.getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE);
 			
 			// With no stored city there is nothing to show yet, so the load starts at once and
 			// skips the interval check. Otherwise the update broadcast decides whether a load is
@@ -111,7 +112,7 @@ public class widget extends AppWidgetProvider {
 	public void onReceive(Context context, Intent intent) {
 		// нужно определить, что это - разбудили виджет или нажали на кнопку
 		// выделяем из интента действие, которое содержит
-		SharedPreferences mSettings = context.getSharedPreferences(APP_PREFERENCES, 0);
+		SharedPreferences mSettings = context.getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE);
 		cont = context;
 		
 		String action = intent.getAction();
@@ -176,7 +177,7 @@ public class widget extends AppWidgetProvider {
 			// показываем Toast
 			Toast.makeText(context, "Обновляем...", Toast.LENGTH_LONG).show();
 			// сбрасываем время последнего обновления, чтобы погода загрузилась заново
-			editor = context.getSharedPreferences(APP_PREFERENCES, 0).edit();
+			editor = context.getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE).edit();
 				// commit() writes synchronously, so the broadcast sent below already sees 0. Zero
 				// is at or below any threshold, so the load runs whatever interval is chosen.
 				editor.putLong("updated", 0);
@@ -205,7 +206,7 @@ public class widget extends AppWidgetProvider {
 				
 				Weatherload wl = new Weatherload();
 				
-				mSettings = context.getSharedPreferences(APP_PREFERENCES, 0);
+				mSettings = context.getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE);
 				curr_id = mSettings.getString("id", "");
 				long upd_time=0;
 				// The interval setting maps to how old the last load may be: 0 is 30 min (1800000
@@ -288,7 +289,7 @@ public class widget extends AppWidgetProvider {
 				R.layout.new_widget_41);
 
 		ComponentName thisWidget = new ComponentName(context, widget.class);
-		SharedPreferences mSettings = context.getSharedPreferences(APP_PREFERENCES, 0);
+		SharedPreferences mSettings = context.getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE);
 		
 
 		today = gettoday(); // сюда запихиваем текущую погоду имя, температуру,
@@ -325,10 +326,9 @@ public class widget extends AppWidgetProvider {
         if (now.hour<10) chas=("0"+chas);
         if (mSettings.getBoolean("24hour", false)==true ) {
         	remoteViews.setTextViewText(R.id.TextView03, chas+TimeFormat.format(ATime.getTime()).substring(2));
-        	// Visibility 4 is View.INVISIBLE and 0 is View.VISIBLE, so the AM/PM field keeps its
-        	// space when hidden.
-        	remoteViews.setViewVisibility(R.id.TextView02, 4);remoteViews.setTextViewText(R.id.TextView02, "");
-        } else remoteViews.setViewVisibility(R.id.TextView02, 0);
+        	// INVISIBLE, not GONE, so the AM/PM field keeps its space when hidden.
+        	remoteViews.setViewVisibility(R.id.TextView02, View.INVISIBLE);remoteViews.setTextViewText(R.id.TextView02, "");
+        } else remoteViews.setViewVisibility(R.id.TextView02, View.VISIBLE);
 
         
         Date currDate = new Date();
@@ -343,7 +343,7 @@ public class widget extends AppWidgetProvider {
 		appWidgetManager.updateAppWidget(thisWidget, remoteViews);
 		
 		
-		mSettings = context.getSharedPreferences(APP_PREFERENCES, 0);
+		mSettings = context.getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE);
 		// While "first" is absent or true, every render opens MainActivity.
 		if (mSettings.getBoolean("first", true)==true ) {
 			Intent main = new Intent(context, MainActivity.class);
@@ -360,7 +360,7 @@ public class widget extends AppWidgetProvider {
 		RemoteViews remoteViews = new RemoteViews(context.getPackageName(),R.layout.new_widget_41_ow);
 		ComponentName thisWidget = new ComponentName(context, widget.class);
 
-		SharedPreferences mSettings = context.getSharedPreferences(APP_PREFERENCES, 0);
+		SharedPreferences mSettings = context.getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE);
 		
 		today = gettoday(); 
 		remoteViews.setTextViewText(R.id.owtextView1, today.city);
@@ -378,7 +378,7 @@ public class widget extends AppWidgetProvider {
 		
 		appWidgetManager.updateAppWidget(thisWidget, remoteViews);
 		
-		mSettings = context.getSharedPreferences(APP_PREFERENCES, 0);
+		mSettings = context.getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE);
 		if (mSettings.getBoolean("first", true)==true ) {
 			Intent main = new Intent(context, MainActivity.class);
 			main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -396,7 +396,7 @@ public class widget extends AppWidgetProvider {
 		// other widget sizes as well.
 		ComponentName thisWidget = new ComponentName(context, widget_2.class);
 
-		SharedPreferences mSettings = context.getSharedPreferences(APP_PREFERENCES, 0);
+		SharedPreferences mSettings = context.getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE);
 		
 		today = gettoday(); 
 		remoteViews.setTextViewText(R.id.textView1_w2, today.city);
@@ -495,7 +495,7 @@ public class widget extends AppWidgetProvider {
 		
 		appWidgetManager.updateAppWidget(thisWidget, remoteViews);
 		
-		mSettings = context.getSharedPreferences(APP_PREFERENCES, 0);
+		mSettings = context.getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE);
 		
 		if (mSettings.getBoolean("first", true)==true ) {
 			Intent main = new Intent(context, MainActivity.class);
@@ -516,7 +516,7 @@ public class widget extends AppWidgetProvider {
 		RemoteViews remoteViews = new RemoteViews(context.getPackageName(),R.layout.new_widget_42_ow);
 		ComponentName thisWidget = new ComponentName(context, widget_2.class);
 
-		SharedPreferences mSettings = context.getSharedPreferences(APP_PREFERENCES, 0);
+		SharedPreferences mSettings = context.getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE);
 		
 		today = gettoday(); 
 		remoteViews.setTextViewText(R.id.owtextView1_w2, today.city);
@@ -594,7 +594,7 @@ public class widget extends AppWidgetProvider {
 		
 		appWidgetManager.updateAppWidget(thisWidget, remoteViews);
 		
-		mSettings = context.getSharedPreferences(APP_PREFERENCES, 0);
+		mSettings = context.getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE);
 		
 		if (mSettings.getBoolean("first", true)==true ) {
 			Intent main = new Intent(context, MainActivity.class);
@@ -616,7 +616,7 @@ public class widget extends AppWidgetProvider {
 		// This draws widget_3 instances, which have a single layout regardless of "clocks".
 		ComponentName thisWidget = new ComponentName(context, widget_3.class);
 
-		SharedPreferences mSettings = context.getSharedPreferences(APP_PREFERENCES, 0);
+		SharedPreferences mSettings = context.getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE);
 		
 		today = gettoday(); 
 		remoteViews.setTextViewText(R.id.lowtextView1, today.city);
@@ -633,7 +633,7 @@ public class widget extends AppWidgetProvider {
 		
 		appWidgetManager.updateAppWidget(thisWidget, remoteViews);
 		
-		mSettings = context.getSharedPreferences(APP_PREFERENCES, 0);
+		mSettings = context.getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE);
 		if (mSettings.getBoolean("first", true)==true ) {
 			Intent main = new Intent(context, MainActivity.class);
 			main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -662,7 +662,7 @@ public class widget extends AppWidgetProvider {
 	 */
 	public weather gettoday() {
 		weather fff = new weather();
-		SharedPreferences mSettings = cont.getSharedPreferences(APP_PREFERENCES, 0);
+		SharedPreferences mSettings = cont.getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE);
 		fff.city = mSettings.getString("city", "загрузка..");
 		fff.image = mSettings.getString("image", "загрузка..");
 		fff.weath = mSettings.getString("weath", "загрузка..");
@@ -720,7 +720,7 @@ public class widget extends AppWidgetProvider {
 	 */
 	public void setopacity(SharedPreferences mSettings, RemoteViews remoteViews, int Layout, int size){
 		
-		SharedPreferences sharedPreferences = cont.getSharedPreferences(APP_PREFERENCES, 0);
+		SharedPreferences sharedPreferences = cont.getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE);
 		if (size==1){
 		if (sharedPreferences.getBoolean("blackback", false)==false) {
 		remoteViews.setImageViewBitmap(Layout, getbmp("white41"));		 				
@@ -756,7 +756,7 @@ public class widget extends AppWidgetProvider {
 	 * decoded.
 	 */
 	public static Bitmap getbmp(String name){
-		SharedPreferences mSettings = cont.getSharedPreferences(APP_PREFERENCES, 0);
+		SharedPreferences mSettings = cont.getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE);
  		File root = Environment.getExternalStorageDirectory(); // получаем директорию
  																// memory card
  		File dir = new File(root.getAbsolutePath()					// сам файл
@@ -970,7 +970,7 @@ public class widget extends AppWidgetProvider {
 				// data and "updated" are then left as they were, so the next update broadcast tries
 				// again. The widgets are still redrawn below.
 				if (today2.weath==""||today2.weath==null); else{
-				SharedPreferences mSettings = cont.getSharedPreferences(APP_PREFERENCES, 0);
+				SharedPreferences mSettings = cont.getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor_upd = mSettings.edit();
 				
 				editor_upd.putString("city", today2.city);
@@ -1043,7 +1043,7 @@ public class widget extends AppWidgetProvider {
 				}	
 				
 				// Redraws all widget sizes whether or not the load succeeded.
-				SharedPreferences mSettings = cont.getSharedPreferences(APP_PREFERENCES, 0);
+				SharedPreferences mSettings = cont.getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE);
 				if(mSettings.getBoolean("clocks", true)==true) widgetupd();
 				else widgetupd_ow();
 					
