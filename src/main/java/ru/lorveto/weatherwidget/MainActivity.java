@@ -751,7 +751,7 @@ public class MainActivity extends Activity {
 			f.write(stream.toByteArray());
 			f.close();
 
-			Log.v("file", file.getAbsolutePath().toString());
+			Log.v("file", file.getAbsolutePath());
 			if (file.exists()) {
 				Log.v("file", "создан");
 			}

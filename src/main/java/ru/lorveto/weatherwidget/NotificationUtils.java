@@ -23,7 +23,6 @@ public class NotificationUtils {
 	        // Kept in a static field so the static getbmp can read preferences; setImage and
 	        // getbmp need an instance built first.
 	        this.context = context;
-	        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 	        notifications = new HashMap<Integer, Notification>();
 	   }
 	   void createnotif(){

@@ -136,9 +136,7 @@ public class widget extends AppWidgetProvider {
 			if(mSettings.getString("clockapp", "").contains("standart") == false
 					&& packageManager.getLaunchIntentForPackage(mSettings.getString("clockapp", "")) != null) {
 				alarmClockIntent.setPackage(mSettings.getString("clockapp", ""));
-				Intent intent2 = new Intent();
-				PackageManager manager = context.getPackageManager();
-				Intent i2 = manager.getLaunchIntentForPackage(mSettings.getString("clockapp", ""));
+				Intent i2 = packageManager.getLaunchIntentForPackage(mSettings.getString("clockapp", ""));
 				i2.addCategory(Intent.CATEGORY_LAUNCHER);
 				context.startActivity(i2);
 			} else {
