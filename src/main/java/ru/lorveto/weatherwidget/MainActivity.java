@@ -149,8 +149,8 @@ public class MainActivity extends Activity {
 		sb.setProgress(mSettings.getInt("opacity", 10));
 
 		// настройки "24-часового прогноза
-		CheckBox repeatChkBx = (CheckBox) findViewById(R.id.checkBox1);
-		if (mSettings.getBoolean("24hour", false)) repeatChkBx.setChecked(true);
+		CheckBox hour24 = (CheckBox) findViewById(R.id.checkBox1);
+		if (mSettings.getBoolean("24hour", false)) hour24.setChecked(true);
 
 		// настройка наличия часиков
 		CheckBox clocks = (CheckBox) findViewById(R.id.checkBox2);
@@ -373,7 +373,7 @@ public class MainActivity extends Activity {
 		// These listeners are attached after the saved states are restored, so restoring does not
 		// write settings back or send updates. The seek bar and other checkboxes follow the same
 		// order.
-		repeatChkBx.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		hour24.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				editor.putBoolean("24hour", isChecked);
@@ -650,23 +650,23 @@ public class MainActivity extends Activity {
 		
 		// покажем, когда произошло последнее обновление
 		TextView tw = (TextView) findViewById(R.id.textView1_main);
-		Time now = new Time();
+		Time updated = new Time();
 		mSettings.getLong("updated", 0);
 		// A zero timestamp is shown as the epoch in local time. For example, 0 in a UTC+3 zone
 		// displays "03:00".
-		now.set(mSettings.getLong("updated", 0));
+		updated.set(mSettings.getLong("updated", 0));
 		String hour;
 		String minute;
 		// Pads single digits: 7 becomes "07".
-		if (now.hour < 10) {
-			hour = "0" + String.valueOf(now.hour);
+		if (updated.hour < 10) {
+			hour = "0" + String.valueOf(updated.hour);
 		} else {
-			hour = String.valueOf(now.hour);
+			hour = String.valueOf(updated.hour);
 		}
-		if (now.minute < 10) {
-			minute = "0" + String.valueOf(now.minute);
+		if (updated.minute < 10) {
+			minute = "0" + String.valueOf(updated.minute);
 		} else {
-			minute = String.valueOf(now.minute);
+			minute = String.valueOf(updated.minute);
 		}
 
 		tw.setText("обновлено: " + hour + ":" + minute);

@@ -65,12 +65,12 @@ public class NotificationUtils {
 		   PendingIntent weekactionPendingIntent = PendingIntent.getBroadcast(
 				   cont, 0, week, 0);
 		return weekactionPendingIntent;}
-		public static void setImage(RemoteViews ss, String Picture, int ID){
+		public static void setImage(RemoteViews remoteViews, String Picture, int ID){
 			// Example: "ovc_-sn" becomes "ovc_minus_sn".
 			if (Picture.contains("-")){
 				Picture = Picture.replace("-", "minus_");
 			}
-			ss.setImageViewBitmap(ID, getbmp(Picture));
+			remoteViews.setImageViewBitmap(ID, getbmp(Picture));
 		}
 		public static Bitmap getbmp(String name){
 			SharedPreferences mSettings = context.getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE);

@@ -153,23 +153,23 @@ public class all_weather extends Activity {
     	  	}
 		}
     
-    	Time tt = new Time();
+    	Time updated = new Time();
     	// With no stored "updated" value this is time 0, shown in the device's local time zone.
-    	tt.set(mSettings.getLong("updated", 0));
+    	updated.set(mSettings.getLong("updated", 0));
     	
     	String h;
     	// Pads to two digits, so hour 7 and minute 5 print as "07:05".
-    	if (tt.hour <10){
-    		h = "0" + String.valueOf(tt.hour);
+    	if (updated.hour <10){
+    		h = "0" + String.valueOf(updated.hour);
     	}else{
-    		h = String.valueOf(tt.hour);
+    		h = String.valueOf(updated.hour);
     	}
     	
     	String m;
-    	if (tt.minute <10){
-    		m = "0" + String.valueOf(tt.minute);
+    	if (updated.minute <10){
+    		m = "0" + String.valueOf(updated.minute);
     	}else{
-    		m = String.valueOf(tt.minute);
+    		m = String.valueOf(updated.minute);
     	}
 
     	tw_t7.setText("Обновлено: " + h + ":" + m + "\n" +
@@ -260,24 +260,24 @@ public class all_weather extends Activity {
 	   * short weekday name and ".", then a newline and the parts reversed as "day month year",
 	   * with leading zeros kept from the input.
 	   */
-	  public static String getFullDayNameLittle(String ttt){
-	  		if (!"".equals(ttt)){
-			int year = Integer.valueOf(ttt.substring(0, ttt.indexOf("-")));
-			int month =  Integer.valueOf(ttt.substring(ttt.indexOf("-") + 1, ttt.lastIndexOf("-")));
-			int day = Integer.valueOf(ttt.substring(ttt.lastIndexOf("-") + 1, ttt.length()));
+	  public static String getFullDayNameLittle(String date){
+	  		if (!"".equals(date)){
+			int year = Integer.valueOf(date.substring(0, date.indexOf("-")));
+			int month =  Integer.valueOf(date.substring(date.indexOf("-") + 1, date.lastIndexOf("-")));
+			int day = Integer.valueOf(date.substring(date.lastIndexOf("-") + 1, date.length()));
 
 			  Calendar c = Calendar.getInstance();
 			  // Calendar months are zero-based, so the month from the string is reduced by one.
 			  c.set(year, month - 1, day, 0, 0, 0);
 		  
 			  
-			ttt = "       " + String.format("%ta", c) + "."+"\n"+
-				  ttt.substring(ttt.lastIndexOf("-") + 1, ttt.length()) +" "+
-				  ttt.substring(ttt.indexOf("-") + 1, ttt.lastIndexOf("-"))  +" " +				  
-				  ttt.substring(0, ttt.indexOf("-"));
+			date = "       " + String.format("%ta", c) + "."+"\n"+
+				  date.substring(date.lastIndexOf("-") + 1, date.length()) +" "+
+				  date.substring(date.indexOf("-") + 1, date.lastIndexOf("-"))  +" " +				  
+				  date.substring(0, date.indexOf("-"));
 			
 	  		}
-			return ttt;
+			return date;
 		}
 		
 
@@ -291,73 +291,73 @@ public class all_weather extends Activity {
 		 * when adding codes. An empty or unknown code matches nothing and leaves the view's
 		 * current image.
 		 */
-		public static void setImage(ImageView ss, String Picture) {
+		public static void setImage(ImageView imageView, String Picture) {
 
 			if (Picture.contains("bkn_d")){
-				ss.setImageBitmap(getbmp("bkn_d"));
+				imageView.setImageBitmap(getbmp("bkn_d"));
 			}
 			if (Picture.contains("bkn_n")){
-				ss.setImageBitmap(getbmp("bkn_n"));
+				imageView.setImageBitmap(getbmp("bkn_n"));
 			}
 			if (Picture.contains("bkn_-ra_d")){
-				ss.setImageBitmap(getbmp("bkn_minus_ra_d"));
+				imageView.setImageBitmap(getbmp("bkn_minus_ra_d"));
 			}
 			if (Picture.contains("bkn_-ra_n")){
-				ss.setImageBitmap(getbmp("bkn_minus_ra_n"));
+				imageView.setImageBitmap(getbmp("bkn_minus_ra_n"));
 			}
 			if (Picture.contains("bkn_-sn_d")){
-				ss.setImageBitmap(getbmp("bkn_minus_sn_d"));
+				imageView.setImageBitmap(getbmp("bkn_minus_sn_d"));
 			}
 			if (Picture.contains("bkn_-sn_n")){
-				ss.setImageBitmap(getbmp("bkn_minus_sn_n"));
+				imageView.setImageBitmap(getbmp("bkn_minus_sn_n"));
 			}
 			if (Picture.contains("bkn_ra_d")){
-				ss.setImageBitmap(getbmp("bkn_ra_d"));
+				imageView.setImageBitmap(getbmp("bkn_ra_d"));
 			}						
 			if (Picture.contains("bkn_ra_n")){
-				ss.setImageBitmap(getbmp("bkn_ra_n"));
+				imageView.setImageBitmap(getbmp("bkn_ra_n"));
 			}			
 			if (Picture.contains("bkn_sn_d")){
-				ss.setImageBitmap(getbmp("bkn_sn_d"));
+				imageView.setImageBitmap(getbmp("bkn_sn_d"));
 			}						
 			if (Picture.contains("bkn_sn_n")){
-				ss.setImageBitmap(getbmp("bkn_sn_n"));
+				imageView.setImageBitmap(getbmp("bkn_sn_n"));
 			}			
 			if (Picture.contains("bl")){
-				ss.setImageBitmap(getbmp("bl"));
+				imageView.setImageBitmap(getbmp("bl"));
 			}			
 			if (Picture.contains("fg_d")){
-				ss.setImageBitmap(getbmp("fg_d"));
+				imageView.setImageBitmap(getbmp("fg_d"));
 			}						
 			if (Picture.contains("fg_n")){
-				ss.setImageBitmap(getbmp("fg_n"));
+				imageView.setImageBitmap(getbmp("fg_n"));
 			}						
 			if (Picture.contains("ovc")){
-				ss.setImageBitmap(getbmp("ovc"));
+				imageView.setImageBitmap(getbmp("ovc"));
 			}									
 			if (Picture.contains("ovc_ra")){
-				ss.setImageBitmap(getbmp("ovc_ra"));
+				imageView.setImageBitmap(getbmp("ovc_ra"));
 			}						
 			if (Picture.contains("ovc_sn")){
-				ss.setImageBitmap(getbmp("ovc_sn"));
+				imageView.setImageBitmap(getbmp("ovc_sn"));
 			}									
 			if (Picture.contains("ovc_-ra")){
-				ss.setImageBitmap(getbmp("ovc_minus_ra"));
+				imageView.setImageBitmap(getbmp("ovc_minus_ra"));
 			}									
 			if (Picture.contains("ovc_-sn")){
-				ss.setImageBitmap(getbmp("ovc_minus_sn"));
+				imageView.setImageBitmap(getbmp("ovc_minus_sn"));
 			}									
 			if (Picture.contains("ovc_gr")){
-				ss.setImageBitmap(getbmp("ovc_gr"));
+				imageView.setImageBitmap(getbmp("ovc_gr"));
 			}									
 			if (Picture.contains("ovc_ts_ra")){
-				ss.setImageBitmap(getbmp("ovc_ts_ra"));
+				imageView.setImageBitmap(getbmp("ovc_ts_ra"));
 			}															
 			if (Picture.contains("skc_d")){
-				ss.setImageBitmap(getbmp("skc_d"));
+				imageView.setImageBitmap(getbmp("skc_d"));
 			}									
 			if (Picture.contains("skc_n")){
-				ss.setImageBitmap(getbmp("skc_n"));
+				imageView.setImageBitmap(getbmp("skc_n"));
 			}																																		
 
 
@@ -381,14 +381,14 @@ public class all_weather extends Activity {
 		   * Time.parse throws on text it cannot parse. Time.month is already zero-based like
 		   * Calendar, so it is passed through unchanged.
 		   */
-		  public static String getFullDayName(String ss){
+		  public static String getFullDayName(String date){
 		  	  
 			  Calendar c = Calendar.getInstance();
 			  
-			  Time now = new Time();
-			  now.parse(ss);
+			  Time day = new Time();
+			  day.parse(date);
 			    
-			  c.set(now.year, now.month, now.monthDay, 0, 0, 0);
+			  c.set(day.year, day.month, day.monthDay, 0, 0, 0);
 		  
 				return String.format("%tA", c);
 			}

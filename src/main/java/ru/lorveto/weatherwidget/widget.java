@@ -265,15 +265,15 @@ public class widget extends AppWidgetProvider {
 	 * unchanged, and other malformed input throws. Month is reduced by one because Calendar months
 	 * count from 0.
 	 */
-	public static String getFullDayNameLittle(String ttt) {
-		if(ttt!=""){
-		int year = Integer.valueOf(ttt.substring(0,ttt.indexOf("-")));
-		int month = Integer.valueOf(ttt.substring(ttt.indexOf("-")+1,ttt.lastIndexOf("-")));
-		int day = Integer.valueOf(ttt.substring(ttt.lastIndexOf("-")+1, ttt.length()));
+	public static String getFullDayNameLittle(String date) {
+		if(date!=""){
+		int year = Integer.valueOf(date.substring(0,date.indexOf("-")));
+		int month = Integer.valueOf(date.substring(date.indexOf("-")+1,date.lastIndexOf("-")));
+		int day = Integer.valueOf(date.substring(date.lastIndexOf("-")+1, date.length()));
 		Calendar c = Calendar.getInstance();
 		c.set(year, month-1, day, 0, 0, 0);
-		ttt = String.format("%ta", c);}
-		return ttt;
+		date = String.format("%ta", c);}
+		return date;
 	}
 
 	public void widgetupd() {
@@ -647,10 +647,10 @@ public class widget extends AppWidgetProvider {
 	/**
 	 * Image codes with a minus, such as "bkn_-ra_d", are looked up as "bkn_minus_ra_d".
 	 */
-	public static void setImage(RemoteViews ss, String Picture, int ID) {
+	public static void setImage(RemoteViews remoteViews, String Picture, int ID) {
 		
 		if (Picture.contains("-"))  Picture = Picture.replace("-", "minus_");
-		ss.setImageViewBitmap(ID, getbmp(Picture));
+		remoteViews.setImageViewBitmap(ID, getbmp(Picture));
 	}
 
 	/**
@@ -659,24 +659,24 @@ public class widget extends AppWidgetProvider {
 	 * прояснениями" becomes "облачно".
 	 */
 	public weather gettoday() {
-		weather fff = new weather();
+		weather current = new weather();
 		SharedPreferences mSettings = cont.getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE);
-		fff.city = mSettings.getString("city", "загрузка..");
-		fff.image = mSettings.getString("image", "загрузка..");
-		fff.weath = mSettings.getString("weath", "загрузка..");
-		fff.temp = mSettings.getString("temp", "загрузка..");
-		if (fff.weath.toLowerCase().indexOf("переменная") != -1)
-			fff.weath = "облачно";
-		if (fff.weath.toLowerCase().indexOf("малооблачно") != -1)
-			fff.weath = "малооблач.";
-		if (fff.weath.toLowerCase().indexOf(" ") != -1)
-			fff.weath = fff.weath.substring(0,
-					fff.weath.toLowerCase().indexOf(" "));
-		if (fff.weath.toLowerCase().indexOf(",") != -1)
-			fff.weath = fff.weath.substring(0,
-					fff.weath.toLowerCase().indexOf(","));
+		current.city = mSettings.getString("city", "загрузка..");
+		current.image = mSettings.getString("image", "загрузка..");
+		current.weath = mSettings.getString("weath", "загрузка..");
+		current.temp = mSettings.getString("temp", "загрузка..");
+		if (current.weath.toLowerCase().indexOf("переменная") != -1)
+			current.weath = "облачно";
+		if (current.weath.toLowerCase().indexOf("малооблачно") != -1)
+			current.weath = "малооблач.";
+		if (current.weath.toLowerCase().indexOf(" ") != -1)
+			current.weath = current.weath.substring(0,
+					current.weath.toLowerCase().indexOf(" "));
+		if (current.weath.toLowerCase().indexOf(",") != -1)
+			current.weath = current.weath.substring(0,
+					current.weath.toLowerCase().indexOf(","));
 		
-		return fff;
+		return current;
 	}
 
 	/**
