@@ -133,10 +133,9 @@ public class widget extends AppWidgetProvider {
 			// A "clockapp" value without "standart" is used as a package name and launched
 			// directly when that package can be launched. Otherwise, as when no app was chosen,
 			// the known clock activities below are probed.
-			if(mSettings.getString("clockapp", "").contains("standart") == false
-					&& packageManager.getLaunchIntentForPackage(mSettings.getString("clockapp", "")) != null) {
+			Intent i2 = packageManager.getLaunchIntentForPackage(mSettings.getString("clockapp", ""));
+			if(mSettings.getString("clockapp", "").contains("standart") == false && i2 != null) {
 				alarmClockIntent.setPackage(mSettings.getString("clockapp", ""));
-				Intent i2 = packageManager.getLaunchIntentForPackage(mSettings.getString("clockapp", ""));
 				i2.addCategory(Intent.CATEGORY_LAUNCHER);
 				context.startActivity(i2);
 			} else {
